@@ -495,24 +495,24 @@ public boolean loadLevel(int dl) { // Initiating level
     for (int i = 0; i < map.length(); i++) {
 
         // index in charCodes: 1-7 repeat counts, 9 row end, otherwise cell id + 10
-        cellType = (byte) charCodes.indexOf(map.charAt(i));
+        c1 = charCodes.indexOf(map.charAt(i));
 
         // ',' (index 9) starts a new row, and so does any character arriving after column MAX_X.
         // That character is dropped.
-        if (cellType % 10 > MAX_IMG || xp > MAX_X) {
+        if (c1 % 10 > MAX_IMG || xp > MAX_X) {
             cellType = (byte) (MAX_IMG + 1); // marks a row break
             xp = 0;
             yp++;
             if (yp > MAX_Y) break; // only draws 0 to MAX_Y eventhough many rows
         } else {
-            if (cellType > 1 && cellType < 10) {
-                c1 = cellType - 1;
+            if (c1 > 1 && c1 < 10) {
+                c1--; // a digit repeats cellType, the previous cell
             } else {
                 // Letters map to index % 10, e.g. 'H' at 16 -> 6, a box on floor. Unknown
                 // characters (-1) become empty.
-                c1 = 1;
-                cellType = (byte) (cellType % 10);
+                cellType = (byte) (c1 % 10);
                 if (cellType < 0) cellType = 0;
+                c1 = 1;
             }
             while (c1 >= 1) {
                 board[yp][xp] = cellType;
