@@ -259,6 +259,7 @@ public void keyPressed(int keyCode) {
         cellId = board[yPos][xPos] += 3;
         graphics.drawImage(cellImages[cellId], X_0 + cellW * xPos, Y_0 + cellH * yPos, gLT);
         drawMoves();
+        repaint();
         return;
 
     case -59: case '2': /*key up*/
@@ -471,6 +472,7 @@ public void keyPressed(int keyCode) {
     } else {
         drawMoves();
     }
+    repaint(); // the emulator shows only what paint draws
 }
 
 public boolean loadLevel(int dl) { // Initiating level
