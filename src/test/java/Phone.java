@@ -71,18 +71,29 @@ class Phone {
         }
     }
 
-    /** The rows 0-7 of the board as the screen shows them: one cell id per cell, 9 when none. */
+    /** Rows 0-7 of the board as the screen shows them, a cell id drawn as " :o#xXHB" draws it. */
     static String board() {
         StringBuilder rows = new StringBuilder();
         for (int y = 0; y < 8; y++) {
             for (int x = 0; x < 12; x++) {
                 int id = 0;
                 while (id < 8 && CELL_COLOURS[id] != pixel(8 * x + 4, 8 * y + 3)) id++;
-                rows.append(id == 8 ? 9 : id);
+                rows.append(" :o#xXHB?".charAt(id));
             }
             rows.append('\n');
         }
         return rows.toString();
+    }
+
+    /** The cell of the board at column x, row y, as board() draws it. */
+    static char at(int x, int y) {
+        return board().charAt(13 * y + x);
+    }
+
+    /** The pixels of the status line at the bottom of the canvas. */
+    static int[] status() {
+        return screen().getRGB(device().getDisplayPaintable().x,
+            device().getDisplayPaintable().y + device().getHeight() - 10, 96, 10, null, 0, 96);
     }
 
     /** The colour at a point of the canvas. */

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -10,8 +9,7 @@ public class StartTest {
         for (String midlet : new String[] {"SokoMin", "SokoMinDemo"}) {
             Phone.start(midlet);
             assertEquals("MyCanvas", Phone.display().getCurrent().getClass().getName());
-            String board = Phone.board();
-            assertTrue(midlet + "\n" + board, board.matches("[0-7\n]+") && board.contains("3"));
+            assertEquals(midlet, PlayTest.LEVEL_0, Phone.board());
         }
     }
 }
