@@ -1,11 +1,10 @@
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 
 /**
- * Same as SokoMinDemo, but the canvas gets no MIDlet.
+ * Same as SokoMinDemo, with its own About text.
  */
-public class SokoMin extends MIDlet {
+public class SokoMin extends SokoMinDemo {
 
     private Display display;
     private MyCanvas canvas;
@@ -13,8 +12,8 @@ public class SokoMin extends MIDlet {
 
     public SokoMin() {
         display = Display.getDisplay(this);
-        // MyCanvas takes a SokoMinDemo, which this class is not, so null is passed.
-        canvas = new MyCanvas(null);
+        // The canvas keeps this MIDlet to call exitMIDlet, showInfo and showAbout.
+        canvas = new MyCanvas(this);
     }
 
     protected void startApp() {
