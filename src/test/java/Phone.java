@@ -43,11 +43,12 @@ class Phone {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
+    /** Presses the keys one by one, each after the screen has caught up with the one before. */
     static void keys(String keys) throws InterruptedException {
         for (char key : keys.toCharArray()) {
             display().keyPressed(key);
+            settle();
         }
-        settle();
     }
 
     /** Fires the current Displayable's command with this label, as a soft key does. */

@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class SolveTest {
+
+    static final String SOLUTION = "8244622866";
+
+    @Test
+    public void solvingSavesTheBestSolutionAndReplaysIt() throws Exception {
+        Phone.start("SokoMinDemo");
+        Phone.keys(SOLUTION);
+        assertEquals('x', Phone.at(2, 1)); // level 001 is open
+        assertEquals(10, savedMoves());
+        Phone.keys("1*##########");
+        assertEquals(""
+            + "    ###     \n"
+            + "    #B#     \n"
+            + "    #:####  \n"
+            + "  ###::xB#  \n"
+            + "  #B:::###  \n"
+            + "  ####:#    \n"
+            + "     #B#    \n"
+            + "     ###    \n", Phone.board());
+        Phone.keys("128" + SOLUTION); // back on level 000, solved in 12 moves
+        assertEquals(10, savedMoves());
+    }
+
+    /** The move count kept in record store "L0". */
+    private static int savedMoves() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("L0", false);
+        byte[] solution = store.getRecord(1);
+        store.closeRecordStore();
+        return (solution[0] & 0xFF) + (solution[1] << 8);
+    }
+}
