@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -29,9 +28,7 @@ public class CommandTest {
             Phone.start(midlet);
             Phone.keys(SolveTest.SOLUTION); // solves level 000 and opens level 001
             Phone.command("Exit");
-            RecordStore store = RecordStore.openRecordStore("D", false);
-            byte[] data = store.getRecord(1);
-            store.closeRecordStore();
+            byte[] data = Phone.record("D");
             assertEquals(1, data[0]);
             assertEquals(1, data[8]);
             assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);

@@ -4,6 +4,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -70,6 +71,14 @@ class Phone {
             display().getDisplay().callSerially(done::countDown);
             done.await(5, TimeUnit.SECONDS);
         }
+    }
+
+    /** Record 1 of the MIDlet suite's record store with this name. */
+    static byte[] record(String name) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(name, false);
+        byte[] record = store.getRecord(1);
+        store.closeRecordStore();
+        return record;
     }
 
     /** Rows 0-7 of the board as the screen shows them, a cell id drawn as " :o#xXHB" draws it. */

@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 public class SolveTest {
@@ -30,9 +28,7 @@ public class SolveTest {
 
     /** The move count kept in record store "L0". */
     private static int savedMoves() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("L0", false);
-        byte[] solution = store.getRecord(1);
-        store.closeRecordStore();
+        byte[] solution = Phone.record("L0");
         return (solution[0] & 0xFF) + (solution[1] << 8);
     }
 }
