@@ -70,7 +70,7 @@ class MyCanvas
     // prepare space for until MAX_MOVE moves.
     private byte[] moves = new byte[MAX_MOVE];
     // saved solution: bytes 0-1 = move count (low, high), then 2 bits per move, 4 moves per byte
-    private byte[] packedMoves = new byte[2 + MAX_MOVE >> 2];
+    private byte[] packedMoves = new byte[2 + ((MAX_MOVE + 3) >> 2)];
     // 0=level not solved yet 1=level solved 3=replaying saved solution
     private byte playMode = 0;
     static String moveNames = "UDLR";
