@@ -193,7 +193,7 @@ public void paint(Graphics g) {
                 yPos = y;
             }
 
-            if (c < 0 || c > MAX_IMG) c = 0;
+            if (c < 0 || c >= MAX_IMG) c = 0;
             g.drawImage(
                 cellImages[c],
                 q,
