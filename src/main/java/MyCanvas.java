@@ -464,11 +464,10 @@ public void keyPressed(int keyCode) {
         // Shows the finished-message
         drawText(" OK", 0, 0, 23);
         drawText(s, 33, 2, 60);
-        // The level is advanced but not loaded. The next level key loads it, clamped to the last
-        // level.
+        // The next level is loaded, clamped to the last level.
         movePos = 0;
         playMode = 0; // move after enter is back to normal mode
-        level++;
+        loadLevel(1);
     } else {
         drawMoves();
     }
