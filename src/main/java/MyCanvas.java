@@ -79,7 +79,7 @@ class MyCanvas
      * Key codes of '2', '8', '4' and '6', in the UDLR order of the 2-bit move codes 0-3.
      */
     static int[] historyKeys = new int[] {
-        50, 56, 52, 54};
+        KEY_NUM2, KEY_NUM8, KEY_NUM4, KEY_NUM6};
 
         private Command cmInfo = new Command("Info", Command.SCREEN, 0);
         private Command cmAbout = new Command("About", Command.SCREEN, 1);
@@ -175,7 +175,7 @@ public void paint(Graphics g) {
     int q = X_0;
     int r = Y_0;
     int x, y;
-    int c = 4;
+    int c;
     String s = "" + (1000 + level); // header string
     // 1000 + level gives a zero-padded three-digit header, e.g. 7 -> "1007" -> "007".
     s = s.substring(1, 4);
